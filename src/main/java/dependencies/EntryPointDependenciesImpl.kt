@@ -16,7 +16,6 @@ import config.PageOptions
 import config.PluginsLoader
 import config.Services
 import config.Settings
-import connectivity.ConnectivityMonitor
 import content.ContentStack
 import contentactions.ActivityAction
 import contentactions.ActivityCallback
@@ -52,6 +51,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.plus
@@ -76,6 +76,7 @@ import navigation.BottomNavigation
 import navigation.NavigationBarPresenter
 import navigation.NavigationState
 import navigation.SecondaryNavigation
+import network.ConnectivityMonitor
 import network.observeNetworkStatus
 import opening.AppUrlOpener
 import opening.BrowserUrlOpener
@@ -105,9 +106,9 @@ import presenters.SessionController
 import search.SearchController
 import search.SearchQueries
 import services.CacheManager
-import services.LocationTracker
 import services.ServiceClient
 import services.ServiceProvider
+import site.LocationTracker
 import startup.BridgeStartup
 import startup.SessionStartup
 import startup.WebViewBridge
@@ -169,7 +170,7 @@ class EntryPointDependenciesImpl(application: KurogoApplication) :
     private val settings by lazy {
         Settings(
             applicationMetaData(),
-            context.getSharedPreferences(null, Context.MODE_PRIVATE)
+            context.getSharedPreferences(null as String?, Context.MODE_PRIVATE)
         )
     }
 
@@ -219,7 +220,7 @@ class EntryPointDependenciesImpl(application: KurogoApplication) :
 
     private val nativeBridgeInitializers by lazy {
         merge(
-            LoginUrlBridgeFlow(q6.g0_2(loginUrl)),
+            LoginUrlBridgeFlow(loginUrl.filterNotNull()),
             LoginResponseBridgeFlow(apiSession.loginApiResponse)
         )
     }

@@ -60,9 +60,9 @@ public abstract class BaseWebFragment extends Fragment {
     //region Lifecycle Methods
 
     @Override
-    public final void B(Bundle savedInstanceState) {
-        super.B(savedInstanceState);
-        i0();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         connectivity = KurogoApplication.instance.connectivity;
     }
 
@@ -70,7 +70,7 @@ public abstract class BaseWebFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
-        FragmentActivity activity = h();
+        FragmentActivity activity = getActivity();
         // Without an activity, inflater or container no view is created, and none of the observers
         // below are registered.
         if (activity == null || inflater == null || container == null) {
@@ -89,9 +89,9 @@ public abstract class BaseWebFragment extends Fragment {
         WebEvents manager = WebEvents.INSTANCE;
         // The second argument picks which handler the observer uses. Load requests and error
         // events share WebFragmentObserver with different indices.
-        manager.loadRequests.f(r(), new WebFragmentObserver(this, 0));
-        manager.toolbarImages.f(r(), new IndexedObserver(this, 3));
-        manager.errorEvents.f(r(), new WebFragmentObserver(this, 1));
+        manager.loadRequests.observe(getViewLifecycleOwner(), new WebFragmentObserver(this, 0));
+        manager.toolbarImages.observe(getViewLifecycleOwner(), new IndexedObserver(this, 3));
+        manager.errorEvents.observe(getViewLifecycleOwner(), new WebFragmentObserver(this, 1));
 
         return layoutWrapper;
     }
@@ -104,16 +104,16 @@ public abstract class BaseWebFragment extends Fragment {
         }
 
         ModuleChromeClient chromeClient = new
-                ModuleChromeClient((ModuleActivity)h());
+                ModuleChromeClient((ModuleActivity)getActivity());
         webView.setWebChromeClient(chromeClient);
-        animationDuration = n().getInteger(android.R.integer.config_shortAnimTime);
+        animationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
         SiteTheme data = SiteManager.getTheme();
         if (data != null) {
             webView.setBackgroundColor(data.backgroundColor);
         }
 
-        if (h() != null) {
-            ((ModuleActivity)h()).getToolbar().setTag(R.string.refresh, null);
+        if (getActivity() != null) {
+            ((ModuleActivity)getActivity()).getToolbar().setTag(R.string.refresh, null);
         }
 
         //attach bottom bar to the application without attaching it in xml
@@ -141,21 +141,21 @@ public abstract class BaseWebFragment extends Fragment {
     }
 
     @Override
-    public void I() {
-        J = true;
+    public void onPause() {
+        super.onPause();
         if (webView == null) { return; }
         webView.onPause();
         // "pagehide" is sent after the WebView is paused. firePageEvent still sends it only when
-        // x() is true.
+        // isAdded() is true.
         firePageEvent("pagehide");
     }
 
     @Override
-    public void J() {
-        J = true;
+    public void onResume() {
+        super.onResume();
         if (webView != null) {
             webView.onResume();
-            if (x()) {
+            if (isAdded()) {
                 firePageEvent("pageshow");
 
                 //inject the intercept header script
@@ -168,7 +168,7 @@ public abstract class BaseWebFragment extends Fragment {
         }
 
         // Hides the module loading indicator even when webView is null.
-        FragmentActivity activity = h();
+        FragmentActivity activity = getActivity();
         if (activity instanceof ModuleActivity) {
             ((ModuleActivity)activity).findViewById(
                     R.id.module_loading_indicator).setVisibility(View.GONE);
@@ -176,16 +176,16 @@ public abstract class BaseWebFragment extends Fragment {
     }
 
     @Override
-    public void D() {
-        J = true;
+    public void onDestroy() {
+        super.onDestroy();
         if (webView != null) {
             webView.stopLoading();
         }
     }
 
     @Override
-    public final void E() {
-        J = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (webView != null) {
             webView.destroy();
         }
@@ -213,7 +213,7 @@ public abstract class BaseWebFragment extends Fragment {
      */
     public final void firePageEvent(final String event) {
 
-        if (x()) {
+        if (isAdded()) {
             if (webView !=null) {
                 // Dispatches a plain window Event that neither bubbles nor can be cancelled. For
                 // example, "pageshow" becomes initEvent('pageshow', false, false).
@@ -235,7 +235,7 @@ public abstract class BaseWebFragment extends Fragment {
         if (Build.VERSION.SDK_INT >=
                 Build.VERSION_CODES.O) {
 
-            WebViewDatabase.getInstance(k()).
+            WebViewDatabase.getInstance(getContext()).
                 setHttpAuthUsernamePassword(user, password,
                         HttpAuth.credentials.username,
                             HttpAuth.credentials.password);
@@ -255,7 +255,7 @@ public abstract class BaseWebFragment extends Fragment {
     public final void applyToolbarBackground(Bitmap bitmap, SiteTheme data) {
 
         // access action bar from fragment
-        FragmentActivity activity = h();
+        FragmentActivity activity = getActivity();
         AppCompatActivity appCompatActivity;
         if (activity instanceof ModuleActivity) {
             appCompatActivity = ((ModuleActivity) activity);
@@ -283,7 +283,7 @@ public abstract class BaseWebFragment extends Fragment {
 
         // apply background to activity toolbar
         if (bitmap != null) {
-            BitmapDrawable drawable = new BitmapDrawable(n(), bitmap);
+            BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
             drawable.setGravity(Gravity.CENTER);
             ShapeDrawable scrim = new ShapeDrawable(new RectShape());
             scrim.getPaint().setColor(data.toolbarColor);
@@ -292,10 +292,10 @@ public abstract class BaseWebFragment extends Fragment {
             LayerDrawable layers =
                 new LayerDrawable(
                     new Drawable[] { scrim, drawable });
-            actionBar.n(layers);
+            actionBar.setBackgroundDrawable(layers);
         } else {
             // apply base color if no background image is provided
-            actionBar.n(new ColorDrawable(
+            actionBar.setBackgroundDrawable(new ColorDrawable(
                     data.toolbarColor));
         }
     }

@@ -20,7 +20,7 @@ import biometric.BiometricSettings;
 import config.AppConfig;
 import dialog.BaseDialogFragment;
 import kgo.KgoUrlCreator;
-import log.Logger;
+import logging.Logger;
 import modolabs.kurogo.login.EncryptServiceV23;
 import server.ServerConfig;
 import ui.DismissOptions;

@@ -16,13 +16,13 @@ import auth.AuthHttpClient;
 import config.AppConfig;
 import http.HttpResponse;
 import kgo.KgoUrlCreator;
-import log.Logger;
+import logging.Logger;
 import modolabs.kurogo.activity.ModuleActivity;
 import modolabs.kurogo.views.BottomBarLoader;
 import navigation.ModuleNavigator;
 import navigation.UrlRouter;
 import params.UrlParams;
-import urls.KgoUrl;
+import urls.Link;
 import urls.StringKgoUrl;
 import web.KurogoWebViewClient;
 import web.WebViewSetup;
@@ -121,7 +121,7 @@ public class LoginFragment extends BaseWebFragment {
         Bundle csDataBundle = UrlParams.parse(url);
         final boolean isLoggedIn = UrlParams.isSuccess(csDataBundle);
 
-        final KgoUrl loginNextAction;
+        final Link loginNextAction;
 
         // "cancel" is tested first, so a cancelled callback never clears stored credentials, even
         // when it is flagged as a success.
@@ -206,8 +206,8 @@ public class LoginFragment extends BaseWebFragment {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         if(rootView == null) { return null; }
 
-        this.regularWebView = (WebView) rootView.findViewById(R.id.login_wview);
-        this.loginLoader = (BottomBarLoader) rootView.findViewById(R.id.login_bottomBarLoader);
+        this.webView = (WebView) rootView.findViewById(R.id.login_wview);
+        this.bottomBarLoader = (BottomBarLoader) rootView.findViewById(R.id.login_bottomBarLoader);
 
         return rootView;
     }
@@ -222,12 +222,12 @@ public class LoginFragment extends BaseWebFragment {
         if (activity != null) {
             // The web view is only configured when there is an activity, but the client below is
             // always installed, possibly with a null activity.
-            WebViewSetup.configure(activity, regularWebView);
+            WebViewSetup.configure(activity, webView);
         }
 
-        regularWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+        webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         this.webClient = new KurogoWebViewClient(activity);
-        regularWebView.setWebViewClient(this.webClient);
+        webView.setWebViewClient(this.webClient);
 
         Bundle args = getArguments();
         boolean handlerUsed = false;
@@ -272,7 +272,7 @@ public class LoginFragment extends BaseWebFragment {
     }
 
     @Override
-    public final void loadContent(KgoUrl url) {
+    public final void loadContent(Link url) {
         FragmentActivity activity = getActivity();
         boolean isModule = activity instanceof ModuleActivity;
         if (isModule) {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -21,6 +22,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import config.AppConfig;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.GlobalScope;
 import dependencies.SiteComponent;
 import errors.SiteError;
 import errors.TemplateError;
@@ -38,7 +43,6 @@ import logging.Logger;
 import modolabs.kurogo.activity.ErrorActivity;
 import modolabs.kurogo.activity.ModuleActivity;
 import modolabs.kurogo.application.KurogoApplication;
-import n6.y0_2;
 import navigation.HomeScreen;
 import navigation.Navigator;
 import site.LocationTracker;
@@ -53,7 +57,7 @@ import za.ac.up.m.R;
 /**
  * Splash Fragment
  */
-public class SplashFragment extends Fragment implements SiteManager.SiteChangeListener, v3.c_2 {
+public class SplashFragment extends Fragment implements SiteManager.SiteChangeListener, LocationListener {
 
     public static String TAG = SplashFragment.class.getSimpleName();
     public final SiteComponent siteStore = SiteComponentFactory.INSTANCE.get(KurogoApplication.instance);
@@ -73,11 +77,11 @@ public class SplashFragment extends Fragment implements SiteManager.SiteChangeLi
     @Override
     public final void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
 
-        ModuleActivity activity = (ModuleActivity) Y();
+        ModuleActivity activity = (ModuleActivity) requireActivity();
 
         //site change callback
         SiteChangeEvent siteChangeCallback = new SiteChangeEvent(SiteManager.DEFAULT, SiteManager.DEFAULT);
-        siteStore.siteRepository().siteEvents.e(siteChangeCallback);
+        siteStore.siteRepository().siteEvents.setValue(siteChangeCallback);
         SiteStore siteStoreWrapper = siteStore.siteStore();
         SiteStores.observe(siteStoreWrapper, activity, siteChangeCallback,
                 new SiteChangeObserver(this, siteStoreWrapper, activity));
@@ -87,15 +91,15 @@ public class SplashFragment extends Fragment implements SiteManager.SiteChangeLi
     }
 
     @Override
-    public final void I() {
-        J = true;
+    public final void onPause() {
+        super.onPause();
         Logger.debug("splash fragment, pause");
         retryPending = true;
     }
 
     @Override
-    public final void E() {
-       J = true;
+    public final void onDestroyView() {
+       super.onDestroyView();
        SiteManager.listeners.remove(SplashFragment.this);
     }
 
@@ -108,12 +112,12 @@ public class SplashFragment extends Fragment implements SiteManager.SiteChangeLi
      */
     public final void startHelloOrCache() {
 
-        if (k() != null && KurogoApplication.isOnline(k())) {
+        if (getContext() != null && KurogoApplication.isOnline(getContext())) {
 
             Logger.debug("splash fragment, run hello");
 
             boolean shouldHandleLocation = false;
-            Context context = k();
+            Context context = getContext();
             if (context != null) {
                 LocationManager locationManager =
                         (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -121,7 +125,7 @@ public class SplashFragment extends Fragment implements SiteManager.SiteChangeLi
                 // "shouldCheckLocationBeforeHello" flag is absent or true, fine location is
                 // granted, and a location provider is enabled. If any check fails, hello runs at
                 // once without a location.
-                if ((this.l == null || this.l
+                if ((getArguments() == null || getArguments()
                         .getBoolean("shouldCheckLocationBeforeHello", true)) &&
                         PermissionHelper.isGranted(context, ACCESS_FINE_LOCATION) &&
                         locationManager != null &&
@@ -133,20 +137,20 @@ public class SplashFragment extends Fragment implements SiteManager.SiteChangeLi
 
             if (shouldHandleLocation) {
                 //look up the device location in the background before running hello
-                y0_2 scope = y0_2.h;
-                Context locationContext = k();
+                GlobalScope scope = GlobalScope.INSTANCE;
+                Context locationContext = getContext();
                 SplashLocationCallback callback = new SplashLocationCallback(this);
                 // Fetches the device location in the background; SplashLocationCallback is handed
                 // the result. This path does not check HelloState.running, unlike the branch
                 // below.
-                g5.b_2.l0(scope, null, 0,
-                        new LocationFetchTask(callback, locationContext, 10_000L, null), 3);
+                BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        new LocationFetchTask(callback, locationContext, 10_000L, null));
             } else if (!HelloState.running) {
                 new HelloRequest(this).execute();
             }
         } else if (!TextUtils.isEmpty(SiteManager.homeUrl) && HomeScreenCache.contains(SiteManager.homeUrl)) {
             //replace current screen with cached homescreen
-            HomeScreen.show((ModuleActivity)h());
+            HomeScreen.show((ModuleActivity)getActivity());
             Logger.warn("load home screen from cache");
         } else {
             Logger.debug("splash fragment, empty cache");
@@ -154,11 +158,11 @@ public class SplashFragment extends Fragment implements SiteManager.SiteChangeLi
 
         // Reached on every path, online or offline, so the busy animation starts whenever an
         // activity is present.
-        if (h() != null) {
+        if (getActivity() != null) {
 
-            ((ModuleActivity)h()).getToolbar().setTag(R.id.loginLoader, null);
+            ((ModuleActivity)getActivity()).getToolbar().setTag(R.id.loginLoader, null);
             AnimationDrawable busyBox =
-                    (AnimationDrawable) h().findViewById(R.id.splashBusyBox).getBackground();
+                    (AnimationDrawable) getActivity().findViewById(R.id.splashBusyBox).getBackground();
             busyBox.start();
         }
     }
@@ -190,7 +194,7 @@ public class SplashFragment extends Fragment implements SiteManager.SiteChangeLi
      */
     public final void onLocationReceived(final Location location) {
 
-        ModuleActivity activity = (ModuleActivity) h();
+        ModuleActivity activity = (ModuleActivity) getActivity();
         if (activity == null || activity.isFinishing()) {
 
             return;
@@ -208,7 +212,7 @@ public class SplashFragment extends Fragment implements SiteManager.SiteChangeLi
             Logger.debug("Splash calls for location to finish hello request");
             // A null location asks the tracker again with this fragment as listener. The next fix
             // comes back through onLocationChanged into this method.
-            LocationTracker.getInstance().requestLocation(h(), this);
+            LocationTracker.getInstance().requestLocation(getActivity(), this);
             // Continuous tracking starts only when the app meta-data sets "AppRequiresGeolocation"
             // and tracking is not already on.
             if (AppConfig.getMetaData() != null && AppConfig.getMetaData().
@@ -229,7 +233,7 @@ public class SplashFragment extends Fragment implements SiteManager.SiteChangeLi
         Logger.debug("Splash fragment, get device location");
         //here the fragment may be detached,
         //don't let it crash but don't assume location was retrieved either
-        ModuleActivity activity = (ModuleActivity) h();
+        ModuleActivity activity = (ModuleActivity) getActivity();
         if (activity != null && !activity.isFinishing()) {
             // Both checks must pass to ask the tracker. Otherwise the prompt is posted to the UI
             // thread and ends in a hello without location.
@@ -238,7 +242,7 @@ public class SplashFragment extends Fragment implements SiteManager.SiteChangeLi
 
                 LocationTracker.getInstance().requestLocation(activity, this);
             } else {
-                h().runOnUiThread(new LocationPrompt(this, activity));
+                getActivity().runOnUiThread(new LocationPrompt(this, activity));
             }
         } else {
             Logger.debug("hello callback, null context");
@@ -272,7 +276,7 @@ public class SplashFragment extends Fragment implements SiteManager.SiteChangeLi
     public final void onSiteChangeError(SiteError errorResponse) {
 
         Logger.debug("site change error: " + errorResponse.toString());
-        final ModuleActivity cachedActivity = (ModuleActivity) h();
+        final ModuleActivity cachedActivity = (ModuleActivity) getActivity();
         if (cachedActivity == null || cachedActivity.isFinishing()) {
 
             return;
@@ -291,7 +295,7 @@ public class SplashFragment extends Fragment implements SiteManager.SiteChangeLi
                     // Goes home without location only when the fragment has no context or location
                     // is recorded as denied, and no rationale is due. Otherwise it may ask for the
                     // permission again.
-                    if (k() == null ||
+                    if (getContext() == null ||
                             AppConfig.getDeniedPermissions().contains(ACCESS_FINE_LOCATION)) {
                         if (!cachedActivity.shouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION)) {
                             Logger.warn("location denied");
@@ -305,7 +309,7 @@ public class SplashFragment extends Fragment implements SiteManager.SiteChangeLi
 
                         // Both answers end in requestDeviceLocation, which decides between a
                         // location lookup and a hello without location.
-                        PermissionHelper.request((AppCompatActivity) h(),
+                        PermissionHelper.request((AppCompatActivity) getActivity(),
                                 ACCESS_FINE_LOCATION, permissionCallback);
                     } else {
                         Logger.warn("location denied");
@@ -361,12 +365,12 @@ public class SplashFragment extends Fragment implements SiteManager.SiteChangeLi
                         message = getString(R.string.error_connection_not_established_detail);
                     }
                     AlertDialog builder =
-                        DialogFactory.create((ModuleActivity) h(), title, message);
+                        DialogFactory.create((ModuleActivity) getActivity(), title, message);
                     builder.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.common_retry),
                             new RetryClickListener(SplashFragment.this));
                     builder.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel),
                             new CancelClickListener(SplashFragment.this, builder));
-                    g5.b_2.C0(builder);
+                    builder.show();
                 }
             });
         }
@@ -376,10 +380,10 @@ public class SplashFragment extends Fragment implements SiteManager.SiteChangeLi
      * Dismisses the retry dialog and runs hello again if a retry is pending.
      */
     public final void onRetryDialogDismissed(DialogInterface dialog) {
-        g5.b_2.B0(dialog);
+        dialog.dismiss();
         // A retry runs only if retryPending was set in I(). Clearing it after execute means one
         // dismissal triggers at most one new hello.
-        if (h() != null && x() && retryPending) {
+        if (getActivity() != null && isAdded() && retryPending) {
             new HelloRequest(this).execute();
             retryPending = false;
             Logger.info("retry");
@@ -412,9 +416,9 @@ public class SplashFragment extends Fragment implements SiteManager.SiteChangeLi
 
             // Checked when the runnable runs, not when it was posted, because the fragment may
             // have left in between.
-            if (splashFragment.h() == null ||
-                    splashFragment.h().isFinishing() ||
-                    !splashFragment.x()) {
+            if (splashFragment.getActivity() == null ||
+                    splashFragment.getActivity().isFinishing() ||
+                    !splashFragment.isAdded()) {
                 return;
             }
             resendHelloWithoutLocation(cachedActivity);

@@ -1,0 +1,12 @@
+package bridge;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The web bridges that native dialogs answer, by registry id.
+ */
+public class BridgeRegistry {
+
+    public static final Map<String, Object> bridges = new HashMap<>();
+}

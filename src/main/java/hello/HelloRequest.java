@@ -1,0 +1,109 @@
+package hello;
+
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Collections;
+import java.util.Map;
+
+import app.fragment.SplashFragment;
+import errors.SiteError;
+import errors.TemplateError;
+import injection.SiteComponentFactory;
+import modolabs.kurogo.application.KurogoApplication;
+import server.ServerConfig;
+import site.SiteManager;
+import site.SiteTheme;
+
+/**
+ * Loads the site from the server's hello service: GET baseUrl/hello, on a background thread;
+ * the answer is applied on the main thread.
+ */
+public class HelloRequest {
+
+    private final Map<String, String> params;
+
+    /** Hello without location; the fragment hears of site errors. */
+    public HelloRequest(SplashFragment fragment) {
+        params = Collections.emptyMap();
+        SiteManager.listeners.addIfAbsent(fragment);
+    }
+
+    /** @param params query parameters, e.g. lat and lon */
+    public HelloRequest(FragmentActivity activity, Map<String, String> params) {
+        this.params = params;
+    }
+
+    public final void execute() {
+        HelloState.running = true;
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            JSONObject answer;
+            try {
+                answer = new JSONObject(fetch());
+            } catch (IOException | JSONException e) {
+                answer = null;
+            }
+            JSONObject result = answer;
+            main.post(() -> apply(result));
+        }).start();
+    }
+
+    private String fetch() throws IOException {
+        Uri.Builder uri = Uri.parse(ServerConfig.baseUrl + "/hello").buildUpon();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            uri.appendQueryParameter(param.getKey(), param.getValue());
+        }
+        HttpURLConnection connection =
+                (HttpURLConnection) new URL(uri.build().toString()).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                body.write(buffer, 0, n);
+            }
+            return body.toString("UTF-8");
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /** @param answer the server's JSON, or null when it could not be reached */
+    private static void apply(JSONObject answer) {
+        HelloState.running = false;
+        JSONObject error = answer == null ? null : answer.optJSONObject("error");
+        if (answer == null || error != null) {
+            SiteError siteError = answer == null ? new SiteError(113, null, null)
+                    : error.optInt("code") == 114
+                    ? new TemplateError(error.optString("title"), error.optString("detail"))
+                    : new SiteError(error.optInt("code"), error.optString("title"), error.optString("detail"));
+            for (SiteManager.SiteChangeListener listener : SiteManager.listeners) {
+                listener.onSiteChangeError(siteError);
+            }
+            return;
+        }
+        String oldSite = SiteManager.homeUrl;
+        SiteManager.homeUrl = answer.optString("homeUrl");
+        JSONObject theme = answer.optJSONObject("theme");
+        if (theme != null) {
+            SiteManager.theme = new SiteTheme(Color.parseColor(theme.optString("backgroundColor")),
+                    Color.parseColor(theme.optString("toolbarColor")));
+        }
+        HomeScreenCache.put(SiteManager.homeUrl);
+        SiteComponentFactory.INSTANCE.get(KurogoApplication.instance).siteRepository().siteEvents
+                .setValue(new SiteChangeEvent(oldSite, SiteManager.homeUrl));
+    }
+}

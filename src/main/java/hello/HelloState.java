@@ -1,0 +1,7 @@
+package hello;
+
+public final class HelloState {
+
+    /** True while a hello request is in flight. */
+    public static boolean running;
+}

@@ -1,0 +1,7 @@
+package menus
+
+import dependencies.MenuActionHandler
+import dependencies.MenuSource
+
+class MenuPresenter(repository: MenuRepository, handler: MenuActionHandler)
+class MenuRepository(source: MenuSource)

@@ -1,0 +1,7 @@
+package plugins
+
+import dependencies.PluginActivityProvider
+import dependencies.PluginContextProvider
+import dependencies.PluginFactory
+
+class PluginRegistry(context: PluginContextProvider, activities: PluginActivityProvider, factory: PluginFactory)

@@ -1,0 +1,9 @@
+package urls;
+
+/**
+ * A link the app can open.
+ */
+public abstract class Link {
+
+    public abstract String toUrlString();
+}

@@ -1,0 +1,19 @@
+package util;
+
+import android.content.Context;
+
+import biometric.BiometricSettings;
+import config.AppConfig;
+
+public class Extensions {
+
+    /**
+     * Reads the biometric settings from the application meta-data; device credentials are
+     * allowed only when "BiometricDeviceCredentialAllowed" is true.
+     */
+    public static BiometricSettings getBiometricSettings(Context context) {
+        BiometricSettings settings = new BiometricSettings();
+        settings.deviceCredentialAllowed = AppConfig.getMetaData().getBoolean("BiometricDeviceCredentialAllowed");
+        return settings;
+    }
+}
