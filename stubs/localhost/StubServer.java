@@ -7,12 +7,18 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stands in for the app's server (hello, login pages, login token): a small HTTP file server on
- * localhost that answers a GET with the file at that path in the folder it is given, 404 else.
+ * localhost that answers a GET with the file at that path in the folder it is given, 404 else,
+ * and keeps the requests it had.
  */
 public final class StubServer {
+
+    /** The path and query of every request, oldest first. */
+    public static final List<String> requests = new CopyOnWriteArrayList<>();
 
     private StubServer() {
     }
@@ -21,6 +27,7 @@ public final class StubServer {
         Path root = folder.toAbsolutePath().normalize();
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().toString());
             Path file = root.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
             boolean found = file.startsWith(root) && Files.isRegularFile(file);
             byte[] body = found ? Files.readAllBytes(file) : new byte[0];

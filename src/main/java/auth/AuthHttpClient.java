@@ -6,16 +6,14 @@ import android.webkit.CookieManager;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
-import java.util.Map;
 
 import http.HttpResponse;
 
 public final class AuthHttpClient {
 
     /**
-     * GETs the URL with the web views' cookies, without following redirects; cookies it sets go back to the
-     * web views. Null when the server cannot be reached.
+     * GETs the URL with the web views' cookies, without following redirects. Null when the server
+     * cannot be reached.
      */
     public static HttpResponse fetch(Context context, String url) {
         try {
@@ -26,15 +24,7 @@ public final class AuthHttpClient {
             if (cookie != null) {
                 connection.setRequestProperty("Cookie", cookie);
             }
-            HttpResponse response = new HttpResponse(connection);
-            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
-                if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
-                    for (String value : header.getValue()) {
-                        cookies.setCookie(url, value);
-                    }
-                }
-            }
-            return response;
+            return new HttpResponse(connection);
         } catch (IOException e) {
             return null;
         }

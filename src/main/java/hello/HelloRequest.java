@@ -5,14 +5,13 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -21,6 +20,7 @@ import java.util.Map;
 import app.fragment.SplashFragment;
 import errors.SiteError;
 import errors.TemplateError;
+import http.HttpResponse;
 import injection.SiteComponentFactory;
 import modolabs.kurogo.application.KurogoApplication;
 import server.ServerConfig;
@@ -41,9 +41,13 @@ public class HelloRequest {
         SiteManager.listeners.addIfAbsent(fragment);
     }
 
-    /** @param params query parameters, e.g. lat and lon */
+    /** @param params query parameters, e.g. lat and lon; the activity's splash hears of site errors */
     public HelloRequest(FragmentActivity activity, Map<String, String> params) {
         this.params = params;
+        Fragment splash = activity.getSupportFragmentManager().findFragmentByTag(SplashFragment.TAG);
+        if (splash != null) {
+            SiteManager.listeners.addIfAbsent((SplashFragment) splash);
+        }
     }
 
     public final void execute() {
@@ -66,19 +70,10 @@ public class HelloRequest {
         for (Map.Entry<String, String> param : params.entrySet()) {
             uri.appendQueryParameter(param.getKey(), param.getValue());
         }
-        HttpURLConnection connection =
-                (HttpURLConnection) new URL(uri.build().toString()).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                body.write(buffer, 0, n);
-            }
-            return body.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
+        HttpResponse response = new HttpResponse(
+                (HttpURLConnection) new URL(uri.build().toString()).openConnection());
+        response.close();
+        return response.body;
     }
 
     /** @param answer the server's JSON, or null when it could not be reached */

@@ -1,6 +1,5 @@
 package navigation;
 
-import hello.HomeScreenCache;
 import kgo.KgoUrlCreator;
 import modolabs.kurogo.activity.ModuleActivity;
 import site.SiteManager;
@@ -9,9 +8,8 @@ public final class HomeScreen {
 
     public static boolean requested;
 
-    /** Opens the site's home URL and remembers it in HomeScreenCache. */
+    /** Opens the site's home URL. */
     public static void show(ModuleActivity activity) {
-        HomeScreenCache.put(SiteManager.homeUrl);
         UrlRouter.open(activity, KgoUrlCreator.create(SiteManager.homeUrl));
     }
 }
