@@ -33,6 +33,8 @@ public final class UrlRouter {
         Class<? extends BaseWebFragment> type = url.startsWith(ServerUrls.LOGIN_URL_PREFIX)
                 ? LoginFragment.class : InterceptingWebFragment.class;
         Fragment shown = ModuleNavigator.getModule(activity);
+        boolean login = fromLogin;
+        fromLogin = false;
         if (type.isInstance(shown) && url.equals(((BaseWebFragment) shown).getModuleUrl())) {
             WebEvents.loadRequests.setValue(link);
             // not sticky: a page opened later does not get this request
@@ -42,8 +44,7 @@ public final class UrlRouter {
         FragmentManager manager = activity.getSupportFragmentManager();
         // a page opened from a page goes on the back stack; one from the splash does not
         boolean stack = shown instanceof BaseWebFragment;
-        if (fromLogin) {
-            fromLogin = false;
+        if (login) {
             stack = manager.getBackStackEntryCount() > 0;
             if (stack) {
                 manager.popBackStack();
