@@ -76,6 +76,15 @@ public class DialogsTest {
         c.init(2, s.getKey(e, null), new GCMParameterSpec(128, Base64.decode(p.getString(e + k, ""), 0)));
         assertEquals("tok", new String(c.doFinal(Base64.decode(p.getString(k, ""), 0))));
         assertFalse(AuthApiHandler.handleReturnApi(null, a, b, p));
+
+        BiometricOptInDialog.callbackRef = null; // a dialog the system restores in a new process
+        var restored = new BiometricOptInDialog();
+        restored.setArguments(b);
+        restored.show(a.getSupportFragmentManager(), BiometricOptInDialog.TAG);
+        shadowOf(getMainLooper()).idle();
+        restored.dismiss();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(restored.isAdded());
     }
 
     /** D1: a tap answers the bridge; dismiss unregisters it. */

@@ -94,5 +94,9 @@ public class LoginTest {
         LoginFragment.handleLoginResult(a, "upmobile://login?_kgologin_success=1&_kgologin_action=login");
         assertEquals(a.getString(R.string.generic_error_description), ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
+
+        LoginFragment.LoginTask detached = new LoginFragment.LoginTask(new LoginFragment(), null, cb);
+        assertNull(detached.doInBackground(new Object[0]));
+        assertTrue(detached.isCancelled());
     }
 }

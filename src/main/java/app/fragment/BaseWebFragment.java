@@ -186,6 +186,9 @@ public abstract class BaseWebFragment extends Fragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
+        if (KurogoApplication.instance.bottomBarLoader == bottomBarLoader) {
+            KurogoApplication.instance.bottomBarLoader = null;
+        }
         if (webView != null) {
             webView.destroy();
         }

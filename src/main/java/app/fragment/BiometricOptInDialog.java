@@ -98,9 +98,9 @@ public class BiometricOptInDialog extends BaseDialogFragment implements DialogIn
     public final void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         Logger.debug("dismiss listener");
-        // callbackRef must have been set by newInstance. This runs for yes, no and cancel alike
-        // and always passes true.
-        if(callbackRef.get() != null) {
+        // callbackRef is null when the system restored this dialog without newInstance. This runs
+        // for yes, no and cancel alike and always passes true.
+        if(callbackRef != null && callbackRef.get() != null) {
             callbackRef.get().onReturn(this.getArguments().getString("returnURL"), true);
         } else {
             Logger.error("calling object is null");

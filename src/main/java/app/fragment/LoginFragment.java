@@ -65,7 +65,13 @@ public class LoginFragment extends BaseWebFragment {
             // The scheme comparison ignores case. handleLoginResult runs here on the background
             // thread, which is why it posts its navigation to the UI thread.
             if (scheme != null && scheme.equalsIgnoreCase(AppConfig.getCallbackScheme())) {
-                handleLoginResult((ModuleActivity) fragment.getActivity(), url);
+                ModuleActivity activity = (ModuleActivity) fragment.getActivity();
+                // A detached fragment has no activity to finish the login on.
+                if (activity == null) {
+                    cancel(true);
+                    return null;
+                }
+                handleLoginResult(activity, url);
                 Logger.debug("server callback to fragment");
                 return null;
             }
@@ -80,6 +86,7 @@ public class LoginFragment extends BaseWebFragment {
                 Logger.verbose("login fragment returned null: " + url);
                 cancel(true);
             } else if (response.isRedirect()) {
+                response.close();
                 return null;
             } else {
                 // An unsuccessful status is only logged; its body is still read and shown.
