@@ -192,7 +192,7 @@ class EntryPointDependenciesImpl(application: KurogoApplication) :
 
     private val pageStateChangeKgoBridgeKgoUrl = MutableSharedFlow<String>()
 
-    private val connectivityMonitor by lazy {
+    val connectivityMonitor by lazy {
         ConnectivityMonitor(
             storageProvider,
             ConnectivityActivityProvider(activityLifecycleMonitor)

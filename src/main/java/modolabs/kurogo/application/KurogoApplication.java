@@ -8,14 +8,12 @@ import android.net.NetworkInfo;
 import androidx.fragment.app.FragmentActivity;
 
 import config.AppConfig;
-import dependencies.ConnectivityActivityProvider;
 import dependencies.EntryPointDependenciesImpl;
 import kgo.KgoUrlCreator;
 import lifecycle.ActivityLifecycleMonitor;
 import modolabs.kurogo.views.BottomBarLoader;
 import network.ConnectivityMonitor;
 import server.ServerConfig;
-import storage.StorageProvider;
 
 /**
  * The application: reads its settings and starts the dependency container.
@@ -44,8 +42,7 @@ public class KurogoApplication extends Application {
         registerActivityLifecycleCallbacks(activityTracker);
         dependencies.start();
         dependencies.setUpTracking();
-        connectivity = new ConnectivityMonitor(new StorageProvider(this),
-                new ConnectivityActivityProvider(activityTracker));
+        connectivity = dependencies.getConnectivityMonitor();
     }
 
     public static boolean isOnline(Context context) {
