@@ -43,7 +43,7 @@ public class ContainerTest {
         return e != null && e.getRequest().getUrl().equals(u) ? e.getOptions().getTitle() : null;
     }
 
-    @Test // C1: the app starts the container
+    @Test // the app starts the container
     public void starts() throws Exception {
         assertSame(d.getActivityLifecycleMonitor(), KurogoApplication.activityTracker);
         assertNotNull(Services.INSTANCE.getProvider());
@@ -55,7 +55,7 @@ public class ContainerTest {
                 (s, c) -> d.getActivityLifecycleMonitor().awaitActivity(c)));
     }
 
-    @Test // C2: routes become page requests, no title as ""
+    @Test // routes become page requests, no title as ""
     public void routes() throws Exception {
         var q = d.provideApiSession().getRoutes();
         waitUntil(() -> q.getSubscriptionCount().getValue() > 0);
@@ -63,7 +63,7 @@ public class ContainerTest {
         waitUntil(() -> "".equals(title("/r")));
     }
 
-    @Test // C3: a login URL shows login; another reaches the page
+    @Test // a login URL shows login; another reaches the page
     public void callbacks() throws Exception {
         var a = page();
         var cb = Services.INSTANCE.getCallbacks().getOnServerCallback();
@@ -77,7 +77,7 @@ public class ContainerTest {
         assertFalse(FragmentCallbacks.INSTANCE.isPending());
     }
 
-    @Test // C4: bridge requests, asking only without a session; web views get the bridge
+    @Test // bridge requests, asking only without a session; web views get the bridge
     public void bridge() throws Exception {
         var a = page();
         var b = d.getWebViewBridge();
@@ -94,7 +94,7 @@ public class ContainerTest {
         assertEquals(CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
     }
 
-    @Test // C5: location requests get the device location
+    @Test // location requests get the device location
     public void location() throws Exception {
         var q = d.provideApiSession().getLocationRequests();
         waitUntil(() -> q.getSubscriptionCount().getValue() > 0);
@@ -108,7 +108,7 @@ public class ContainerTest {
         assertSame(l, r.getLocation().getCompleted());
     }
 
-    @Test // C6: content actions first; PageRequestAction only with a listener
+    @Test // content actions first; PageRequestAction only with a listener
     public void handlers() {
         var w = d.createContentHandlers(new ContentStack(), e -> null);
         var o = d.createContentHandlers(new ContentStack(), null);

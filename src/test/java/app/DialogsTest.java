@@ -53,7 +53,7 @@ public class DialogsTest {
         assertEquals(ServerConfig.baseUrl + url, ModuleNavigator.getModule(a).getArguments().getString("url"));
     }
 
-    /** B1: texts by capability, returnURL on each close, yes stores the token encrypted. */
+    /** texts by capability, returnURL on each close, yes stores the token encrypted. */
     @Test
     public void biometricOptIn() throws Exception {
         String t = a.getString(R.string.biometric_challenge_authentication_title_format, AppConfig.getAppName());
@@ -87,7 +87,7 @@ public class DialogsTest {
         assertFalse(restored.isAdded());
     }
 
-    /** D1: a tap answers the bridge; dismiss unregisters it. */
+    /** a tap answers the bridge; dismiss unregisters it. */
     @Test
     public void choiceDialog() throws Exception {
         WebView w = new WebView(a);

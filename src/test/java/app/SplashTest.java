@@ -57,7 +57,7 @@ public class SplashTest {
         return (c = Robolectric.buildActivity(ModuleActivity.class, intent).setup()).get();
     }
 
-    // S1: hello (no location access) -> themed home
+    // hello (no location access) -> themed home
     @Test
     public void onlineHome() throws Exception {
         Server.serve("hello", HELLO);
@@ -71,7 +71,7 @@ public class SplashTest {
         assertEquals("/hello", StubServer.requests.get(0));
     }
 
-    // S2: offline: cached home, else splash stays
+    // offline: cached home, else splash stays
     @Test
     public void offline() throws Exception {
         shadowOf(x.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -83,7 +83,7 @@ public class SplashTest {
         Server.waitUntil(() -> getModule(c.get()) instanceof SplashFragment && StubServer.requests.isEmpty());
     }
 
-    // S3: location in hello; null asks tracker again
+    // location in hello; null asks tracker again
     @Test
     public void location() throws Exception {
         Server.serve("hello", null);
@@ -102,7 +102,7 @@ public class SplashTest {
         Server.waitUntil(() -> StubServer.requests.toString().contains("lat=3.5"));
     }
 
-    // S4: 113 nothing, 114 page, 5 retry dialog, 9 asks
+    // 113 nothing, 114 page, 5 retry dialog, 9 asks
     @Test
     public void siteErrors() throws Exception {
         Server.serve("hello", null);
@@ -136,7 +136,7 @@ public class SplashTest {
         assertEquals(ACCESS_FINE_LOCATION, shadowOf(c.get()).getLastRequestedPermission().requestedPermissions[0]);
     }
 
-    // S5: launch link instead of home (external: browser), once
+    // launch link instead of home (external: browser), once
     @Test
     public void launchLink() throws Exception {
         Server.serve("hello", HELLO);
