@@ -8,5 +8,5 @@ import java.util.Map;
  */
 public class BridgeRegistry {
 
-    public static final Map<String, Object> bridges = new HashMap<>();
+    public static final Map<String, WebBridge> bridges = new HashMap<>();
 }

@@ -108,7 +108,6 @@ import search.SearchQueries
 import services.CacheManager
 import services.ServiceClient
 import services.ServiceProvider
-import site.LocationTracker
 import startup.BridgeStartup
 import startup.SessionStartup
 import startup.WebViewBridge
@@ -502,10 +501,9 @@ class EntryPointDependenciesImpl(application: KurogoApplication) :
 
     /**
      * This is not lazy and is assigned only here, after the first init block. A lazy that reads
-     * it, such as mainController, must not be forced before this line. The cast throws
-     * ClassCastException if the factory returns anything that is not a LocationTracker.
+     * it, such as mainController, must not be forced before this line.
      */
-    val locationTracker = LocationTrackerFactory.create() as LocationTracker
+    val locationTracker = LocationTrackerFactory.create()
 
     init {
         // The lambda defers ServiceClient creation, and so cacheManager and its manifest lookup,

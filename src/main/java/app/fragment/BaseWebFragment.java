@@ -170,7 +170,7 @@ public abstract class BaseWebFragment extends Fragment {
         // Hides the module loading indicator even when webView is null.
         FragmentActivity activity = getActivity();
         if (activity instanceof ModuleActivity) {
-            ((ModuleActivity)activity).findViewById(
+            activity.findViewById(
                     R.id.module_loading_indicator).setVisibility(View.GONE);
         }
     }

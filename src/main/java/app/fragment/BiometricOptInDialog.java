@@ -122,7 +122,7 @@ public class BiometricOptInDialog extends BaseDialogFragment implements DialogIn
             boolean canAuthenticate;
             // Without usable biometrics, a secure lock screen is accepted only when the settings
             // allow device credentials.
-            if (((BiometricManager) helper.biometricManager.getValue()).canAuthenticate() != BiometricManager.BIOMETRIC_SUCCESS) {
+            if (helper.biometricManager.getValue().canAuthenticate() != BiometricManager.BIOMETRIC_SUCCESS) {
                 // Without biometrics a secure lock screen can be used if device credentials are allowed
                 if (settings.deviceCredentialAllowed) {
                     KeyguardManager manager = ContextCompat.getSystemService(helper.context, KeyguardManager.class);

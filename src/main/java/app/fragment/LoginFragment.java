@@ -18,7 +18,6 @@ import http.HttpResponse;
 import kgo.KgoUrlCreator;
 import logging.Logger;
 import modolabs.kurogo.activity.ModuleActivity;
-import modolabs.kurogo.views.BottomBarLoader;
 import navigation.ModuleNavigator;
 import navigation.UrlRouter;
 import params.UrlParams;
@@ -213,8 +212,8 @@ public class LoginFragment extends BaseWebFragment {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         if(rootView == null) { return null; }
 
-        this.webView = (WebView) rootView.findViewById(R.id.login_wview);
-        this.bottomBarLoader = (BottomBarLoader) rootView.findViewById(R.id.login_bottomBarLoader);
+        this.webView = rootView.findViewById(R.id.login_wview);
+        this.bottomBarLoader = rootView.findViewById(R.id.login_bottomBarLoader);
 
         return rootView;
     }

@@ -39,7 +39,7 @@ public class SimpleDialogFragment extends BaseDialogFragment implements AdapterV
         super.onCreateDialog(savedInstanceState);
         Bundle args = this.getArguments();
         View view = LayoutInflater.from(this.getContext()).inflate(R.layout.fragment_simple_dialog, null, false);
-        ListView choices = (ListView)view.findViewById(R.id.dlg_choices);
+        ListView choices = view.findViewById(R.id.dlg_choices);
         FragmentActivity activity = this.getActivity();
         if(activity == null) {
             // Falls back to the application's current activity when this fragment is not attached.
@@ -102,7 +102,7 @@ public class SimpleDialogFragment extends BaseDialogFragment implements AdapterV
 
             WebBridge bridge = null;
             if(this.registryId != null) {
-                bridge = (WebBridge) BridgeRegistry.bridges.get(this.registryId);
+                bridge = BridgeRegistry.bridges.get(this.registryId);
             }
 
             if(bridge != null && this.getArguments() != null) {
