@@ -4,7 +4,6 @@ import actions.ActionHandler
 import actions.CompositeActionHandler
 import android.app.Activity
 import android.content.Context
-import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.os.Bundle
 import api.ApiEnvironment
@@ -85,7 +84,6 @@ import opening.FallbackUrlOpener
 import opening.InternalUrlOpener
 import opening.UrlOpener
 import pages.ServerRequest
-import dependencies.PageStateProvider
 import plugins.PluginRegistry
 import preferences.Preferences
 import preferences.ServerUrls
@@ -451,11 +449,10 @@ class EntryPointDependenciesImpl(application: KurogoApplication) :
     }
 
     private val preferencesStore by lazy {
-        val preferences: SharedPreferences = Preferences.getGlobalPreferences()
         PreferencesStore(
             context,
             coroutineScope,
-            preferences,
+            Preferences.getGlobalPreferences(),
             PreferencesActivityProvider(activityLifecycleMonitor)
         )
     }
@@ -545,8 +542,6 @@ class EntryPointDependenciesImpl(application: KurogoApplication) :
             pageRequestListener,
             ConfigurationSource(configurationUpdates)
         )
-        // Unlike the tracker, this presenter is one shared instance across every content stack.
-        val contentPresenter = externalLoginContentPresenter
         // listOfNotNull leaves out PageRequestAction when no listener was given. Every other
         // handler is always present.
         val contentActions = CompositeActionHandler(
@@ -564,7 +559,9 @@ class EntryPointDependenciesImpl(application: KurogoApplication) :
                     handlerFactory.coroutineScope,
                     handlerFactory.pageOpenerProvider,
                     handlerFactory.urlOpener,
-                    contentPresenter,
+                    // Unlike the tracker, this presenter is one shared instance across every
+                    // content stack.
+                    externalLoginContentPresenter,
                     ExternalLoginCallback(handlerFactory),
                     handlerFactory.selectedTab
                 ),
@@ -583,28 +580,27 @@ class EntryPointDependenciesImpl(application: KurogoApplication) :
             )
         )
 
-        val currentLocationProvider = locationProvider
-        val locationActivityRequester = LocationActivityRequester(activityLifecycleMonitor)
-        val bridgeCallbackHandler = BridgeCallbackHandler(this)
-        val applicationContext = context.applicationContext
-        val systemActionHandler = SystemActionHandler(this)
         val systemActions = CompositeActionHandler(
             listOf<ActionHandler>(
-                ApplicationContextAction(applicationContext),
+                ApplicationContextAction(context.applicationContext),
                 LifecycleAction(coroutineScope, LifecycleCallback(activityLifecycleMonitor)),
                 ContentStackAction(contentStack, pageRequestTracker),
                 CompositeActionHandler(
                     listOf<ActionHandler>(
                         KgoBridgeInitAction(),
-                        KgoBridgeCallbackAction(bridgeCallbackHandler),
+                        KgoBridgeCallbackAction(BridgeCallbackHandler(this)),
                         KgoBridgeDefaultAction(),
                         KgoBridgePageStateAction(coroutineScope, pageStateChangeKgoBridgeKgoUrl),
-                        KgoBridgeLocationAction(coroutineScope, currentLocationProvider, locationActivityRequester)
+                        KgoBridgeLocationAction(
+                            coroutineScope,
+                            locationProvider,
+                            LocationActivityRequester(activityLifecycleMonitor)
+                        )
                     )
                 ),
-                SystemCallbackAction(systemActionHandler),
+                SystemCallbackAction(SystemActionHandler(this)),
                 DefaultSystemAction(),
-                ApplicationInfoAction(applicationContext)
+                ApplicationInfoAction(context.applicationContext)
             )
         )
 

@@ -73,12 +73,11 @@ public class BiometricOptInDialog extends BaseDialogFragment implements DialogIn
             case DialogInterface.BUTTON_POSITIVE:
                 Bundle params = this.getArguments();
                 Context context = this.getContext();
-                Context packageContext = this.getContext();
                 // The authority is stored under the TAG key, not a key of its own.
                 String authority = params.getString(TAG);
                 String loginTokenApi = params.getString("loginTokenAPI");
 
-                Intent intent = new Intent(packageContext, EncryptServiceV23.class);
+                Intent intent = new Intent(context, EncryptServiceV23.class);
                 intent.putExtra("EncryptServiceV23", authority);
                 intent.putExtra("loginTokenAPI", loginTokenApi);
                 Logger.debug("starting service EncryptServiceV23");
@@ -115,8 +114,8 @@ public class BiometricOptInDialog extends BaseDialogFragment implements DialogIn
 
         int id;
         CharSequence title;
-        Context context;
-        if((context = this.getContext()) != null) {
+        Context context = this.getContext();
+        if(context != null) {
             BiometricHelper helper = new BiometricHelper(context);
             BiometricSettings settings = Extensions.getBiometricSettings(context);
             boolean canAuthenticate;
@@ -137,8 +136,7 @@ public class BiometricOptInDialog extends BaseDialogFragment implements DialogIn
             // The app-named biometric prompt is shown only when some authentication is possible.
             // Otherwise, and with no context, the generic opt texts are used.
             if(canAuthenticate) {
-                Object[] formatArgs = new Object[]{AppConfig.getAppName()};
-                title = this.getResources().getString(R.string.biometric_challenge_authentication_title_format, formatArgs);
+                title = this.getResources().getString(R.string.biometric_challenge_authentication_title_format, AppConfig.getAppName());
                 id = R.string.biometric_challenge_optin_prompt;
             } else {
                 title = this.getString(R.string.opt_title);

@@ -137,14 +137,11 @@ public class SplashFragment extends Fragment implements SiteManager.SiteChangeLi
 
             if (shouldHandleLocation) {
                 //look up the device location in the background before running hello
-                GlobalScope scope = GlobalScope.INSTANCE;
-                Context locationContext = getContext();
-                SplashLocationCallback callback = new SplashLocationCallback(this);
                 // Fetches the device location in the background; SplashLocationCallback is handed
                 // the result. This path does not check HelloState.running, unlike the branch
                 // below.
-                BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                        new LocationFetchTask(callback, locationContext, 10_000L, null));
+                BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                        new LocationFetchTask(new SplashLocationCallback(this), getContext(), 10_000L, null));
             } else if (!HelloState.running) {
                 new HelloRequest(this).execute();
             }
