@@ -1,8 +1,5 @@
 package kgo;
 
-import androidx.fragment.app.DialogFragment;
-
-import ui.DismissOptions;
 import urls.StringKgoUrl;
 
 public final class KgoUrlCreator {
@@ -23,9 +20,5 @@ public final class KgoUrlCreator {
             throw new IllegalStateException("KgoUrlCreator.init() must be called before calling create()");
         }
         return url == null ? null : new StringKgoUrl(url, appUrl, baseUrl, applicationId);
-    }
-
-    public static void dismiss(DialogFragment dialog, DismissOptions.Mode mode) {
-        dialog.dismissAllowingStateLoss();
     }
 }

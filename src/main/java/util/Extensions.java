@@ -2,8 +2,11 @@ package util;
 
 import android.content.Context;
 
+import androidx.fragment.app.DialogFragment;
+
 import biometric.BiometricSettings;
 import config.AppConfig;
+import ui.DismissOptions;
 
 public class Extensions {
 
@@ -15,5 +18,9 @@ public class Extensions {
         BiometricSettings settings = new BiometricSettings();
         settings.deviceCredentialAllowed = AppConfig.getMetaData().getBoolean("BiometricDeviceCredentialAllowed");
         return settings;
+    }
+
+    public static void dismiss(DialogFragment dialog, DismissOptions.Mode mode) {
+        dialog.dismissAllowingStateLoss();
     }
 }

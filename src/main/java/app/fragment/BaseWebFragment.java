@@ -107,9 +107,9 @@ public abstract class BaseWebFragment extends Fragment {
                 ModuleChromeClient((ModuleActivity)getActivity());
         webView.setWebChromeClient(chromeClient);
         animationDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
-        SiteTheme data = SiteManager.getTheme();
-        if (data != null) {
-            webView.setBackgroundColor(data.backgroundColor);
+        SiteTheme theme = SiteManager.getTheme();
+        if (theme != null) {
+            webView.setBackgroundColor(theme.backgroundColor);
         }
 
         if (getActivity() != null) {
@@ -255,7 +255,7 @@ public abstract class BaseWebFragment extends Fragment {
         this.referer = referer;
     }
 
-    public final void applyToolbarBackground(Bitmap bitmap, SiteTheme data) {
+    public final void applyToolbarBackground(Bitmap bitmap, SiteTheme theme) {
 
         // access action bar from fragment
         FragmentActivity activity = getActivity();
@@ -279,7 +279,7 @@ public abstract class BaseWebFragment extends Fragment {
             return;
         }
 
-        if (data == null) {
+        if (theme == null) {
 
             return;
         }
@@ -289,7 +289,7 @@ public abstract class BaseWebFragment extends Fragment {
             BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
             drawable.setGravity(Gravity.CENTER);
             ShapeDrawable scrim = new ShapeDrawable(new RectShape());
-            scrim.getPaint().setColor(data.toolbarColor);
+            scrim.getPaint().setColor(theme.toolbarColor);
             // The toolbar-colour rectangle is listed first, so it is drawn beneath the centred
             // bitmap. Any area the bitmap leaves uncovered shows the toolbar colour.
             LayerDrawable layers =
@@ -299,7 +299,7 @@ public abstract class BaseWebFragment extends Fragment {
         } else {
             // apply base color if no background image is provided
             actionBar.setBackgroundDrawable(new ColorDrawable(
-                    data.toolbarColor));
+                    theme.toolbarColor));
         }
     }
 

@@ -19,7 +19,6 @@ import biometric.BiometricHelper;
 import biometric.BiometricSettings;
 import config.AppConfig;
 import dialog.BaseDialogFragment;
-import kgo.KgoUrlCreator;
 import logging.Logger;
 import modolabs.kurogo.login.EncryptServiceV23;
 import server.ServerConfig;
@@ -84,10 +83,10 @@ public class BiometricOptInDialog extends BaseDialogFragment implements DialogIn
                 context.startService(intent);
                 // The service is started before dismissing, while this fragment still has its
                 // context.
-                KgoUrlCreator.dismiss(this, DismissOptions.Mode.DEFAULT);
+                Extensions.dismiss(this, DismissOptions.Mode.DEFAULT);
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
-                KgoUrlCreator.dismiss(this, DismissOptions.Mode.DEFAULT);
+                Extensions.dismiss(this, DismissOptions.Mode.DEFAULT);
                 break;
         }
 
@@ -112,7 +111,7 @@ public class BiometricOptInDialog extends BaseDialogFragment implements DialogIn
         super.onCreateDialog(savedInstanceState);
         Logger.debug("create dialog");
 
-        int id;
+        int messageId;
         CharSequence title;
         Context context = this.getContext();
         if(context != null) {
@@ -137,19 +136,19 @@ public class BiometricOptInDialog extends BaseDialogFragment implements DialogIn
             // Otherwise, and with no context, the generic opt texts are used.
             if(canAuthenticate) {
                 title = this.getResources().getString(R.string.biometric_challenge_authentication_title_format, AppConfig.getAppName());
-                id = R.string.biometric_challenge_optin_prompt;
+                messageId = R.string.biometric_challenge_optin_prompt;
             } else {
                 title = this.getString(R.string.opt_title);
-                id = R.string.opt_body;
+                messageId = R.string.opt_body;
             }
         } else {
             title = this.getString(R.string.opt_title);
-            id = R.string.opt_body;
+            messageId = R.string.opt_body;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(title);
-        builder.setMessage(id);
+        builder.setMessage(messageId);
         builder.setCancelable(true);
         builder.setNegativeButton(R.string.no, this);
         builder.setPositiveButton(R.string.yes, this);

@@ -124,21 +124,21 @@ public class LoginFragment extends BaseWebFragment {
         final ModuleActivity activity,
         String url) {
 
-        Bundle csDataBundle = UrlParams.parse(url);
-        final boolean isLoggedIn = UrlParams.isSuccess(csDataBundle);
+        Bundle callbackParams = UrlParams.parse(url);
+        final boolean isLoggedIn = UrlParams.isSuccess(callbackParams);
 
         final Link loginNextAction;
 
         // "cancel" is tested first, so a cancelled callback never clears stored credentials, even
         // when it is flagged as a success.
-        if ("cancel".equals(csDataBundle.get("_kgologin_action"))) {
+        if ("cancel".equals(callbackParams.get("_kgologin_action"))) {
             Logger.info("login cancel");
 
-        } else if ((csDataBundle.containsKey("_kgologin_action") && "login".equals(csDataBundle.getString("_kgologin_action"))) == false && isLoggedIn) {
+        } else if (!(callbackParams.containsKey("_kgologin_action") && "login".equals(callbackParams.getString("_kgologin_action"))) && isLoggedIn) {
             Logger.info("logout success");
 
             SharedPreferences.Editor ed = AppConfig.getPreferences().edit();
-            String key = BiometricOptInDialog.buildPrefKey(csDataBundle.getString("_kgologin_authority"));
+            String key = BiometricOptInDialog.buildPrefKey(callbackParams.getString("_kgologin_authority"));
 
             ed.remove(key)
                 .remove("EncryptServiceV23" + key)
@@ -147,7 +147,7 @@ public class LoginFragment extends BaseWebFragment {
 
         // The handler only runs when the key is present. When it returns true, the callback url is
         // opened as is and neither the success nor the failure url is followed.
-        if (csDataBundle.containsKey("_kgologin_return_api") && AuthApiHandler.handleReturnApi(ModuleNavigator.getModule(activity), activity, csDataBundle, AppConfig.getPreferences())) {
+        if (callbackParams.containsKey("_kgologin_return_api") && AuthApiHandler.handleReturnApi(ModuleNavigator.getModule(activity), activity, callbackParams, AppConfig.getPreferences())) {
             Logger.debug("internal api call out of server callback");
             activity.openUrl(url, false);
             return;
@@ -156,12 +156,12 @@ public class LoginFragment extends BaseWebFragment {
         // A missing success or failure param gives a null next action, which ends in the error
         // toast and a step back.
         if (isLoggedIn) {
-            String nextURL = UrlParams.get(csDataBundle, "_kgologin_success_url");
+            String nextURL = UrlParams.get(callbackParams, "_kgologin_success_url");
             loginNextAction = createUrl(nextURL);
 
         } else {
             Logger.warn("auth api call failed?!?");
-            String nextURL = UrlParams.get(csDataBundle, "_kgologin_failure_url");
+            String nextURL = UrlParams.get(callbackParams, "_kgologin_failure_url");
             loginNextAction = createUrl(nextURL);
         }
 
@@ -236,11 +236,11 @@ public class LoginFragment extends BaseWebFragment {
         webView.setWebViewClient(this.webClient);
 
         Bundle args = getArguments();
-        boolean handlerUsed = false;
+        boolean hasUrl = false;
 
         if (args != null && args.containsKey("url")) {
             this.url = args.getString("url");
-            handlerUsed = true;
+            hasUrl = true;
 
             if (activity != null) {
                 // execute() only starts the task, so the loader is hidden right after the start,
@@ -259,7 +259,7 @@ public class LoginFragment extends BaseWebFragment {
             Logger.error("Login Fragment has no url parameter");
         }
 
-        if (!handlerUsed) {
+        if (!hasUrl) {
             Toast.makeText(getContext(), R.string.generic_error_description, Toast.LENGTH_SHORT).show();
         }
     }

@@ -17,9 +17,9 @@ import bridge.BridgeRegistry;
 import bridge.BridgeResult;
 import bridge.WebBridge;
 import dialog.BaseDialogFragment;
-import kgo.KgoUrlCreator;
 import modolabs.kurogo.application.KurogoApplication;
 import ui.DismissOptions;
+import util.Extensions;
 import za.ac.up.m.R;
 
 import org.json.JSONException;
@@ -113,7 +113,7 @@ public class SimpleDialogFragment extends BaseDialogFragment implements AdapterV
 
             // Dismissing after sending keeps the registry entry alive for the lookup above, since
             // onDismiss removes it.
-            KgoUrlCreator.dismiss(this, DismissOptions.Mode.DEFAULT);
+            Extensions.dismiss(this, DismissOptions.Mode.DEFAULT);
         } catch (JSONException e) {
 
         }

@@ -60,7 +60,7 @@ import za.ac.up.m.R;
 public class SplashFragment extends Fragment implements SiteManager.SiteChangeListener, LocationListener {
 
     public static String TAG = SplashFragment.class.getSimpleName();
-    public final SiteComponent siteStore = SiteComponentFactory.INSTANCE.get(KurogoApplication.instance);
+    public final SiteComponent siteComponent = SiteComponentFactory.INSTANCE.get(KurogoApplication.instance);
     public boolean retryPending = false;
     public PermissionHandler permissionCallback = new PermissionHandler(this);
 
@@ -80,11 +80,11 @@ public class SplashFragment extends Fragment implements SiteManager.SiteChangeLi
         ModuleActivity activity = (ModuleActivity) requireActivity();
 
         //site change callback
-        SiteChangeEvent siteChangeCallback = new SiteChangeEvent(SiteManager.DEFAULT, SiteManager.DEFAULT);
-        siteStore.siteRepository().siteEvents.setValue(siteChangeCallback);
-        SiteStore siteStoreWrapper = siteStore.siteStore();
-        SiteStores.observe(siteStoreWrapper, activity, siteChangeCallback,
-                new SiteChangeObserver(this, siteStoreWrapper, activity));
+        SiteChangeEvent siteChangeEvent = new SiteChangeEvent(SiteManager.DEFAULT, SiteManager.DEFAULT);
+        siteComponent.siteRepository().siteEvents.setValue(siteChangeEvent);
+        SiteStore siteStore = siteComponent.siteStore();
+        SiteStores.observe(siteStore, activity, siteChangeEvent,
+                new SiteChangeObserver(this, siteStore, activity));
 
         //load site with Hello service
         startHelloOrCache();
@@ -361,13 +361,13 @@ public class SplashFragment extends Fragment implements SiteManager.SiteChangeLi
                     if (TextUtils.isEmpty(errorResponse.getDetail())) {
                         message = getString(R.string.error_connection_not_established_detail);
                     }
-                    AlertDialog builder =
-                        DialogFactory.create((ModuleActivity) getActivity(), title, message);
-                    builder.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.common_retry),
+                    AlertDialog dialog =
+                        DialogFactory.create(getActivity(), title, message);
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.common_retry),
                             new RetryClickListener(SplashFragment.this));
-                    builder.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel),
-                            new CancelClickListener(SplashFragment.this, builder));
-                    builder.show();
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel),
+                            new CancelClickListener(SplashFragment.this, dialog));
+                    dialog.show();
                 }
             });
         }
@@ -378,7 +378,7 @@ public class SplashFragment extends Fragment implements SiteManager.SiteChangeLi
      */
     public final void onRetryDialogDismissed(DialogInterface dialog) {
         dialog.dismiss();
-        // A retry runs only if retryPending was set in I(). Clearing it after execute means one
+        // A retry runs only if retryPending was set in onPause(). Clearing it after execute means one
         // dismissal triggers at most one new hello.
         if (getActivity() != null && isAdded() && retryPending) {
             new HelloRequest(this).execute();
