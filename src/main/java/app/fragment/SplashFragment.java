@@ -50,7 +50,6 @@ import site.SiteManager;
 import store.SiteStore;
 import store.SiteStores;
 import tasks.LocationFetchTask;
-import urls.Link;
 import urls.ModuleLink;
 import za.ac.up.m.R;
 
@@ -178,9 +177,9 @@ public class SplashFragment extends Fragment implements SiteManager.SiteChangeLi
         HomeScreen.requested = true;
         // A link carried in the launching intent takes priority over the home screen. Its
         // "external" parameter decides the last argument to Navigator.open.
-        Link defaultURL = IntentLinks.fromIntent(activity.getIntent());
+        ModuleLink defaultURL = IntentLinks.fromIntent(activity.getIntent());
         if (defaultURL != null) {
-            Navigator.open(activity, defaultURL, !((ModuleLink)defaultURL).hasParameter("external"));
+            Navigator.open(activity, defaultURL, !defaultURL.hasParameter("external"));
         } else {
             HomeScreen.show(activity);
         }
