@@ -3,11 +3,10 @@ package nativebridge
 import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
-import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
-import androidx.core.content.ContextCompat
 import config.AppConfig
 import dependencies.PreferencesActivityProvider
+import helpers.PermissionHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import modolabs.kurogo.application.KurogoApplication
@@ -21,7 +20,7 @@ class PreferencesStore(context: Context, scope: CoroutineScope, preferences: Sha
 class PermissionRequester {
     /** With a valid session nobody is asked: each permission not yet granted is recorded as denied. */
     fun handle(permissions: List<String>) = permissions
-        .filter { ContextCompat.checkSelfPermission(KurogoApplication.instance, it) != PackageManager.PERMISSION_GRANTED }
+        .filter { !PermissionHelper.isGranted(KurogoApplication.instance, it) }
         .forEach { AppConfig.addDeniedPermission(it) }
 
     /** Asks the user through [activity]; the answer reaches the activity's onRequestPermissionsResult. */
